@@ -164,15 +164,18 @@ public class AndroidLauncherTest {
         assertEquals("Level: 4", text(R.id.tvLevel));
     }
 
-    @Test
-    public void gameOverSavesAHigherScoreSubmitsAndSharesIt() throws Exception {
+    private Dialog scoreOneThenLoseLastSquare() throws InterruptedException {
         startGame(1);
         host.touch(square(1));
         host.run(1300);
         host.touch(square(1));
         host.run(1600);
+        return gameOver();
+    }
 
-        Dialog dialog = gameOver();
+    @Test
+    public void gameOverSavesAHigherScoreSubmitsAndSharesIt() throws Exception {
+        Dialog dialog = scoreOneThenLoseLastSquare();
         assertEquals("1", dialogText(dialog, R.id.tvDialogYourScore));
         assertEquals("0", dialogText(dialog, R.id.tvDialogBestScore));
         assertEquals("Best score: 1", text(R.id.tvBestScore));
@@ -192,13 +195,7 @@ public class AndroidLauncherTest {
     @Test
     public void gameOverKeepsABetterBestAndTryAgainGoesOn() throws Exception {
         MyPreferences.saveBestScore(MyPreferences.GAMES.GAME1, 3, menu);
-        startGame(1);
-        host.touch(square(1));
-        host.run(1300);
-        host.touch(square(1));
-        host.run(1600);
-
-        Dialog dialog = gameOver();
+        Dialog dialog = scoreOneThenLoseLastSquare();
         assertEquals("1", dialogText(dialog, R.id.tvDialogYourScore));
         assertEquals("3", dialogText(dialog, R.id.tvDialogBestScore));
         assertEquals("Best score: 3", text(R.id.tvBestScore));

@@ -17,7 +17,7 @@ public final class Games {
 
     public static final class Leaderboards {
 
-        public static final String ACTION_SHOW_LEADERBOARDS = "com.google.android.gms.games.SHOW_LEADERBOARDS";
+        private static final String ACTION_SHOW_LEADERBOARDS = "com.google.android.gms.games.SHOW_LEADERBOARDS";
 
         private static final Map<GoogleApiClient, Map<String, Long>> BOARDS = new WeakHashMap<GoogleApiClient, Map<String, Long>>();
 

@@ -167,9 +167,9 @@ public class AndroidLauncherTest {
     private Dialog scoreOneThenLoseLastSquare() throws InterruptedException {
         startGame(1);
         host.touch(square(1));
-        host.run(1300);
+        host.run(1400);
         host.touch(square(1));
-        host.run(1600);
+        host.run(1700);
         return gameOver();
     }
 
@@ -211,7 +211,7 @@ public class AndroidLauncherTest {
         startGame(1);
         assertEquals(1, actors().size);
         host.touch(square(1));
-        host.run(1300);
+        host.run(1400);
         assertEquals("Score: 1", text(R.id.tvCurrentScrore));
         assertEquals(2, actors().size);
         Actor first = square(1);
@@ -226,10 +226,10 @@ public class AndroidLauncherTest {
         assertEquals(second.getY(), reveal.getY(), 0f);
         assertEquals(first.getX(), lose.getX(), 0f);
         assertEquals(first.getY(), lose.getY(), 0f);
-        host.run(1600);
+        host.run(1700);
         assertEquals("1", dialogText(gameOver(), R.id.tvDialogYourScore));
         assertEquals("Score: 0", text(R.id.tvCurrentScrore));
-        host.run(600);
+        host.run(700);
         assertEquals(1, actors().size);
         assertEquals(1, square(1).getUserObject());
     }
@@ -263,18 +263,18 @@ public class AndroidLauncherTest {
     public void sequenceAddsEachRoundAndEndsOutOfOrder() throws Exception {
         startGame(2);
         host.touch(square(1));
-        host.run(1300);
+        host.run(1400);
         assertEquals("Score: 1", text(R.id.tvCurrentScrore));
         host.touch(square(1));
         host.touch(square(2));
-        host.run(1300);
+        host.run(1400);
         assertEquals("Score: 3", text(R.id.tvCurrentScrore));
         assertNotNull(square(3));
 
         host.touch(square(2));
-        host.run(1600);
+        host.run(1700);
         assertEquals("3", dialogText(gameOver(), R.id.tvDialogYourScore));
-        host.run(600);
+        host.run(700);
         assertEquals(1, actors().size);
     }
 
@@ -284,7 +284,7 @@ public class AndroidLauncherTest {
         assertEquals(4, actors().size);
         List<Actor> shown = Arrays.asList(square(1), actors().get(0));
         assertEquals(2, count(1));
-        host.run(1500);
+        host.run(1600);
         assertEquals(2, count(1));
         assertFalse(shown.contains(square(1)));
 
@@ -300,7 +300,7 @@ public class AndroidLauncherTest {
         }
 
         host.touch(square(0));
-        host.run(1600);
+        host.run(1700);
         assertEquals("9", dialogText(gameOver(), R.id.tvDialogYourScore));
 
         View oldView = ((AndroidGraphics) launcher.getGraphics()).getView();

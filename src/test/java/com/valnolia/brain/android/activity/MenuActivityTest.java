@@ -152,9 +152,7 @@ public class MenuActivityTest {
     public void settingsDialogTogglesMusicAndSoundAndRates() {
         MenuActivity menu = startMenu();
         ShadowApplication shadowApp = shadowOf(app);
-        while (shadowApp.getNextStartedService() != null) {
-            // the menu's own start of the music
-        }
+        shadowApp.clearStartedServices();
         menu.findViewById(R.id.imgSettings).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ToggleButton music = (ToggleButton) dialog.findViewById(R.id.toggleMusic);

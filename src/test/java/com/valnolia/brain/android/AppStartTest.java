@@ -1,8 +1,6 @@
 package com.valnolia.brain.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -31,6 +29,6 @@ public class AppStartTest {
         AndroidLauncher game = Robolectric.buildActivity(AndroidLauncher.class, intent).setup().get();
         assertEquals("Last Square", ((TextView) game.findViewById(R.id.tvLevel)).getText().toString());
         assertEquals("Best score: 0", ((TextView) game.findViewById(R.id.tvBestScore)).getText().toString());
-        assertTrue(((RelativeLayout) game.findViewById(R.id.containerGame)).getChildCount() == 1);
+        assertEquals(1, ((RelativeLayout) game.findViewById(R.id.containerGame)).getChildCount());
     }
 }

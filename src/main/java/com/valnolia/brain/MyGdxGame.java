@@ -95,14 +95,13 @@ public class MyGdxGame extends Game {
 	
 	@Override
 	public Screen getScreen() {
-		// Returns the private field rather than the screen chosen through setScreen, so callers
-		// get null unless that field is assigned.
-		return screen;
+		// The screen chosen through setScreen, not this class's own unassigned field.
+		return super.getScreen();
 	}
 
 	@Override
 	public void resize(int width, int height) {
-		if (screen != null) screen.resize(width, height);
+		super.resize(width, height);
 
 	}
 
@@ -117,16 +116,21 @@ public class MyGdxGame extends Game {
 
 	@Override
 	public void pause() {
-		if (screen != null) screen.pause();
+		super.pause();
 	}
 
 	@Override
 	public void resume() {
-		if (screen != null) screen.resume();
+		super.resume();
 	}
 
 	@Override
 	public void dispose() {
-		if (screen != null) screen.hide();
+		super.dispose();
+		game1.dispose();
+		game2.dispose();
+		game3.dispose();
+		batch.dispose();
+		font.dispose();
 	}
 }

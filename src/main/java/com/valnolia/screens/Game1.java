@@ -41,6 +41,10 @@ public class Game1 implements Screen {
 
     private Sound sound;
 
+    private Texture normal;
+    private Texture pressed;
+    private Texture lose;
+
     private MyGdxGame myGdxGame;
 
     public Game1(SpriteBatch batch, MyGdxGame myGdxGame) {
@@ -50,6 +54,9 @@ public class Game1 implements Screen {
         sound = Gdx.audio.newSound(Gdx.files.internal("cling.wav"));
         Preferences preferences = Gdx.app.getPreferences("SOUND");
         clickSound = preferences.getBoolean("sound", true);
+        normal = new Texture(Gdx.files.internal("square_game_two_normal.png"));
+        pressed = new Texture(Gdx.files.internal("square_game_two_pressed.png"));
+        lose = new Texture(Gdx.files.internal("square_lose_ordergame.png"));
 
         spawnRaindrop();
 
@@ -58,14 +65,14 @@ public class Game1 implements Screen {
     }
 
     private void drawLoseSquare(Actor loseActor) {
-        TextureActor textureActor  = new TextureActor(new Texture(Gdx.files.internal("square_lose_ordergame.png")));
+        TextureActor textureActor  = new TextureActor(lose);
         textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
         textureActor.setPosition(loseActor.getX(), loseActor.getY());
         stage.addActor(textureActor);
     }
 
     private void drawGoodSquare(Actor goodActor) {
-        TextureActor textureActor  = new TextureActor(new Texture(Gdx.files.internal("square_game_two_pressed.png")));
+        TextureActor textureActor  = new TextureActor(pressed);
         textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
         textureActor.setPosition(goodActor.getX(), goodActor.getY());
         stage.addActor(textureActor);
@@ -97,7 +104,7 @@ public class Game1 implements Screen {
         }
         if (!end) {
             squareArray.add(squareDrop);
-            TextureActor textureActor  = new TextureActor(new Texture(Gdx.files.internal("square_game_two_normal.png")));
+            TextureActor textureActor  = new TextureActor(normal);
             textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
             textureActor.setPosition(x, y);
             // The tag is the square's 1-based spawn order, so the newest square's tag always
@@ -156,9 +163,10 @@ public class Game1 implements Screen {
                     // Input stays locked until the delayed reset below sets it back to true.
                     clicked = false;
                     int count = stage.getActors().size;
-                    // Every actor is scanned to overlay the square that should have been clicked.
+                    // Every actor is scanned to overlay the square that should have been clicked;
+                    // the untagged overlays never match.
                     for (int i = 0; i < count; i++) {
-                        if (Integer.parseInt(stage.getActors().get(i).getUserObject().toString()) == squareArray.size) {
+                        if (Integer.valueOf(squareArray.size).equals(stage.getActors().get(i).getUserObject())) {
                             drawGoodSquare(stage.getActors().get(i));
                         }
                     }
@@ -230,6 +238,10 @@ public class Game1 implements Screen {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        sound.dispose();
+        normal.dispose();
+        pressed.dispose();
+        lose.dispose();
     }
 }

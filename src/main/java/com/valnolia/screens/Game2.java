@@ -40,6 +40,10 @@ public class Game2 implements Screen {
 
     private Sound sound;
 
+    private Texture normal;
+    private Texture pressed;
+    private Texture lose;
+
     private MyGdxGame myGdxGame;
 
     private Array<Rectangle> squareArray;
@@ -49,6 +53,9 @@ public class Game2 implements Screen {
         this.myGdxGame = myGdxGame;
         squareArray = new Array<Rectangle>();
         stage = new Stage(new ExtendViewport(SCREEN_WIDTH, SCREEN_HEIGHT), batch);
+        normal = new Texture(Gdx.files.internal("square_game_two_normal.png"));
+        pressed = new Texture(Gdx.files.internal("square_game_two_pressed.png"));
+        lose = new Texture(Gdx.files.internal("square_lose_ordergame.png"));
         spawnRaindrop();
         sound = Gdx.audio.newSound(Gdx.files.internal("cling.wav"));
         Preferences preferences = Gdx.app.getPreferences("SOUND");
@@ -56,14 +63,14 @@ public class Game2 implements Screen {
     }
 
     private void drawGoodSquare(Actor goodActor) {
-        TextureActor textureActor  = new TextureActor(new Texture(Gdx.files.internal("square_game_two_pressed.png")));
+        TextureActor textureActor  = new TextureActor(pressed);
         textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
         textureActor.setPosition(goodActor.getX(), goodActor.getY());
         stage.addActor(textureActor);
     }
 
     private void drawLoseSquare(Actor loseActor) {
-        TextureActor textureActor  = new TextureActor(new Texture(Gdx.files.internal("square_lose_ordergame.png")));
+        TextureActor textureActor  = new TextureActor(lose);
         textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
         textureActor.setPosition(loseActor.getX(), loseActor.getY());
         stage.addActor(textureActor);
@@ -103,6 +110,8 @@ public class Game2 implements Screen {
                                         clicked = true;
                                     }
                                 }, 0.7f);
+                                // The pressed squares are removed before the redraw.
+                                stage.clear();
                                 // drawNewActor redraws the existing squares unpressed, tagged 1..n
                                 // in array order. spawnRaindrop must run after it so the new
                                 // square gets tag n+1.
@@ -159,7 +168,7 @@ public class Game2 implements Screen {
      * number becomes the tag, so the pressed square stays comparable against currentSquare.
      */
     private void drawGreenSquare(float x, float y, int number) {
-        TextureActor textureActor  = new TextureActor(new Texture(Gdx.files.internal("square_game_two_pressed.png")));
+        TextureActor textureActor  = new TextureActor(pressed);
         textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
         textureActor.setPosition(x, y);
         textureActor.setUserObject(number);
@@ -171,7 +180,7 @@ public class Game2 implements Screen {
         int i = 0;
         for (Rectangle squareDrop : squareArray) {
             i++;
-            TextureActor textureActor = new TextureActor(new Texture(Gdx.files.internal("square_game_two_normal.png")));
+            TextureActor textureActor = new TextureActor(normal);
             textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
             textureActor.setPosition(squareDrop.getX(), squareDrop.getY());
             textureActor.setUserObject(i);
@@ -202,7 +211,7 @@ public class Game2 implements Screen {
         }
         if (!end) {
             squareArray.add(squareDrop);
-            TextureActor textureActor  = new TextureActor(new Texture(Gdx.files.internal("square_game_two_normal.png")));
+            TextureActor textureActor  = new TextureActor(normal);
             textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
             textureActor.setPosition(x, y);
             textureActor.setUserObject(squareArray.size);
@@ -260,5 +269,11 @@ public class Game2 implements Screen {
         stage.clear();
         squareArray.clear();
         currentSquare = 1;
+        // Then releases the stage, the sound and the textures.
+        stage.dispose();
+        sound.dispose();
+        normal.dispose();
+        pressed.dispose();
+        lose.dispose();
     }
 }

@@ -55,6 +55,7 @@ public class Game3 implements Screen {
     private Stage stage;
     private Texture green;
     private Texture red;
+    private Texture lose;
     private Sound sound;
 
     /**
@@ -65,6 +66,7 @@ public class Game3 implements Screen {
         stage = new Stage(new ExtendViewport(SCREEN_WIDTH, SCREEN_HEIGHT), batch);
         green = new Texture(Gdx.files.internal("square_game_two_normal_2.png"));
         red = new Texture(Gdx.files.internal("square_game_two_pressed_2.png"));
+        lose = new Texture(Gdx.files.internal("square_lose.png"));
         stage.clear();
 
         drawFieldSquare(size_field, count_selected_square);
@@ -201,8 +203,7 @@ public class Game3 implements Screen {
      * drawing the lose square over the wrongly clicked one
 	 */
     private void drawLoseSquare(Actor loseActor) {
-        // A new Texture is loaded for every call and never disposed.
-        TextureActor textureActor = new TextureActor(new Texture(Gdx.files.internal("square_lose.png")));
+        TextureActor textureActor = new TextureActor(lose);
         textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
         textureActor.setPosition(loseActor.getX(), loseActor.getY());
         stage.addActor(textureActor);
@@ -213,7 +214,7 @@ public class Game3 implements Screen {
 	 */
 
     private void drawGoodSquare(Actor goodActor) {
-        TextureActor textureActor = new TextureActor(new Texture(Gdx.files.internal("square_game_two_normal_2.png")));
+        TextureActor textureActor = new TextureActor(green);
         textureActor.setSize(SQUARE_WIDTH, SQUARE_HEIGHT);
         textureActor.setPosition(goodActor.getX(), goodActor.getY());
         stage.addActor(textureActor);
@@ -339,9 +340,13 @@ public class Game3 implements Screen {
 
     @Override
     public void dispose() {
-        // Only removes the actors; the textures and sound loaded in the constructor are not
-        // released here.
+        // Removes the actors, then releases the textures, sound and stage made in the constructor.
         stage.clear();
+        green.dispose();
+        red.dispose();
+        lose.dispose();
+        sound.dispose();
+        stage.dispose();
     }
 
 }

@@ -47,7 +47,6 @@ public class SplashScreen implements Screen {
         float alpha = 0f;
 
 
-        // At exactly 250 ms neither branch runs and the clear color stays black.
         if (TimeUtils.millis() - startTime < 250) {
             alpha += 0.1;
             // Each channel reads color after a further decrement, so R, G and B differ by 2 in one
@@ -56,7 +55,7 @@ public class SplashScreen implements Screen {
             G = (color -= 2) / 255f;
             B = (color -= 2) / 255f;
         }
-        if (TimeUtils.millis() - startTime > 250) {
+        if (TimeUtils.millis() - startTime >= 250) {
             alpha -= 0.1;
             R = (color += 2) / 255f;
             G = (color += 2) / 255f;
@@ -94,12 +93,14 @@ public class SplashScreen implements Screen {
     @Override
     public void show() {
         Gdx.app.log("my Splash Screen", "show called");
-        // The timer restarts on each show, so reusing this screen replays the full half second.
+        // The timer starts when the screen is shown.
         startTime = TimeUtils.millis();
     }
 
     @Override
     public void hide() {
+        // Each splash is made for one switch, so its batch is released once it is left.
+        dispose();
     }
 
     @Override

@@ -303,9 +303,15 @@ public class AndroidLauncher extends AndroidApplication implements MyGdxGame.Cal
 	}
 
 	@Override
-	public void seLevel(int level) {
-		// Sets the view directly without posting to the UI thread, unlike setScore.
-		tvLevel.setText("Level: "+level);
+	public void seLevel(final int level) {
+		// Posted to the UI thread like setScore, since the game calls it from its render thread.
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				tvLevel.setText("Level: "+level);
+			}
+		});
 	}
 
 	@Override

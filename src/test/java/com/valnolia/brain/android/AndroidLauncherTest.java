@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android.AndroidGraphics", shadows = GdxHost.ShadowGraphics.class)
@@ -154,13 +158,16 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void scoreAndLevelReachTheHeader() {
+    public void scoreAndLevelReachTheHeader() throws Exception {
         startGame(3);
         MyGdxGame game = (MyGdxGame) Gdx.app.getApplicationListener();
         game.setScore(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Score: 5", text(R.id.tvCurrentScrore));
-        game.setLevel(4);
+        FutureTask<Void> fromGameThread = new FutureTask<>(() -> game.setLevel(4), null);
+        new Thread(fromGameThread).start();
+        fromGameThread.get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Level: 4", text(R.id.tvLevel));
     }
 
@@ -209,6 +216,7 @@ public class AndroidLauncherTest {
     @Test
     public void lastSquareScoresTheNewestAndEndsOnAnOlderOne() throws Exception {
         startGame(1);
+        int textures = Texture.getNumManagedTextures();
         assertEquals(1, actors().size);
         host.touch(square(1));
         host.run(1400);
@@ -232,11 +240,24 @@ public class AndroidLauncherTest {
         host.run(700);
         assertEquals(1, actors().size);
         assertEquals(1, square(1).getUserObject());
+        assertEquals(textures, Texture.getNumManagedTextures());
+    }
+
+    @Test
+    public void aWrongTouchRightAfterAGoodOneStillEndsTheGame() throws Exception {
+        startGame(1);
+        host.touch(square(1));
+        host.run(1400);
+        host.touch(square(2));
+        host.touch(square(1));
+        host.run(1700);
+        assertNotNull(gameOver());
     }
 
     @Test
     public void splashShowsBetweenRoundsThenTheGameTakesTouchesAgain() throws Exception {
         startGame(1);
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
         host.touch(square(1));
         host.run(600);
         assertTrue(splashFrames() > 0);
@@ -244,6 +265,7 @@ public class AndroidLauncherTest {
         int frames = splashFrames();
         host.run(100);
         assertEquals(frames, splashFrames());
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
         host.touch(square(2));
         host.run(700);
         assertEquals("Score: 2", text(R.id.tvCurrentScrore));
@@ -262,6 +284,7 @@ public class AndroidLauncherTest {
     @Test
     public void sequenceAddsEachRoundAndEndsOutOfOrder() throws Exception {
         startGame(2);
+        int textures = Texture.getNumManagedTextures();
         host.touch(square(1));
         host.run(1400);
         assertEquals("Score: 1", text(R.id.tvCurrentScrore));
@@ -270,6 +293,8 @@ public class AndroidLauncherTest {
         host.run(1400);
         assertEquals("Score: 3", text(R.id.tvCurrentScrore));
         assertNotNull(square(3));
+        assertEquals(3, actors().size);
+        assertEquals(textures, Texture.getNumManagedTextures());
 
         host.touch(square(2));
         host.run(1700);
@@ -315,6 +340,7 @@ public class AndroidLauncherTest {
         startGame(3);
         Game3 first = MyGdxGame.game3;
         Stage firstStage = host.stage();
+        assertSame(first, ((MyGdxGame) Gdx.app.getApplicationListener()).getScreen());
         assertEquals(4, actors().size);
         ((MyGdxGame) Gdx.app.getApplicationListener()).newGame();
         assertNotSame(first, MyGdxGame.game3);

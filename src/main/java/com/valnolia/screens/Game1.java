@@ -58,7 +58,7 @@ public class Game1 implements Screen {
         pressed = new Texture(Gdx.files.internal("square_game_two_pressed.png"));
         lose = new Texture(Gdx.files.internal("square_lose_ordergame.png"));
 
-        spawnRaindrop();
+        spawnSquare();
 
 
 
@@ -78,7 +78,7 @@ public class Game1 implements Screen {
         stage.addActor(textureActor);
     }
 
-    private void spawnRaindrop() {
+    private void spawnSquare() {
         Rectangle squareDrop = new Rectangle();
         // Positions snap to a grid of SQUARE_WIDTH cells, and subtracting one square keeps the
         // last cell on screen. For a 700x1200 screen, a square is 100, xCount = 6 (columns 0..6)
@@ -97,8 +97,8 @@ public class Game1 implements Screen {
         // Because positions snap to the grid, an overlap can only mean the same cell is already
         // taken. The scan stops at the first hit.
         while (iter.hasNext() && !end) {
-            Rectangle raindrop = iter.next();
-            if (Intersector.overlaps(raindrop, squareDrop)) {
+            Rectangle square = iter.next();
+            if (Intersector.overlaps(square, squareDrop)) {
                 end = true;
             }
         }
@@ -116,7 +116,7 @@ public class Game1 implements Screen {
             // Retries at another random cell, so the recursion gets deeper as the board fills. If
             // it runs too deep, the error is caught and the round goes on without a new square.
             try {
-                spawnRaindrop();
+                spawnSquare();
             } catch (java.lang.StackOverflowError e) {
 
             }
@@ -156,7 +156,7 @@ public class Game1 implements Screen {
                             // The last actor added is the pressed overlay from drawGoodSquare.
                             // Removing it restores the normal look before the next square spawns.
                             stage.getActors().get(stage.getActors().size - 1).remove();
-                            spawnRaindrop();
+                            spawnSquare();
                         }
                     }, 0.5f);
                 } else {
@@ -187,7 +187,7 @@ public class Game1 implements Screen {
                                     // next game starts with one square tagged 1.
                                     squareArray.clear();
                                     stage.clear();
-                                    spawnRaindrop();
+                                    spawnSquare();
                                     clicked = true;
                                 }
                             }, 0.5f);

@@ -56,7 +56,7 @@ public class Game2 implements Screen {
         normal = new Texture(Gdx.files.internal("square_game_two_normal.png"));
         pressed = new Texture(Gdx.files.internal("square_game_two_pressed.png"));
         lose = new Texture(Gdx.files.internal("square_lose_ordergame.png"));
-        spawnRaindrop();
+        spawnSquare();
         sound = Gdx.audio.newSound(Gdx.files.internal("cling.wav"));
         Preferences preferences = Gdx.app.getPreferences("SOUND");
         clickSound = preferences.getBoolean("sound", true);
@@ -113,10 +113,10 @@ public class Game2 implements Screen {
                                 // The pressed squares are removed before the redraw.
                                 stage.clear();
                                 // drawNewActor redraws the existing squares unpressed, tagged 1..n
-                                // in array order. spawnRaindrop must run after it so the new
+                                // in array order. spawnSquare must run after it so the new
                                 // square gets tag n+1.
                                 drawNewActor();
-                                spawnRaindrop();
+                                spawnSquare();
                                 // Reset last, so the next round starts from square 1.
                                 currentSquare = 1;
                             }
@@ -152,7 +152,7 @@ public class Game2 implements Screen {
                                     currentSquare = 1;
                                     squareArray.clear();
                                     stage.clear();
-                                    spawnRaindrop();
+                                    spawnSquare();
                                     clicked = true;
                                 }
                             }, delay);
@@ -190,7 +190,7 @@ public class Game2 implements Screen {
 
     }
 
-    private void spawnRaindrop() {
+    private void spawnSquare() {
         Rectangle squareDrop = new Rectangle();
         int xCount = (int)((SCREEN_WIDTH - SQUARE_WIDTH) / SQUARE_WIDTH);
         int yCount = (int)((SCREEN_HEIGHT - SQUARE_WIDTH) / SQUARE_WIDTH);
@@ -204,8 +204,8 @@ public class Game2 implements Screen {
         Iterator<Rectangle> iter = squareArray.iterator();
         boolean end = false;
         while (iter.hasNext() && !end) {
-            Rectangle raindrop = iter.next();
-            if (Intersector.overlaps(raindrop, squareDrop)) {
+            Rectangle square = iter.next();
+            if (Intersector.overlaps(square, squareDrop)) {
                 end = true;
             }
         }
@@ -219,7 +219,7 @@ public class Game2 implements Screen {
             stage.addActor(textureActor);
         } else {
             try {
-                spawnRaindrop();
+                spawnSquare();
             } catch (java.lang.StackOverflowError e) {
 
             }

@@ -107,14 +107,14 @@ public class Game3 implements Screen {
         int count = 1;
         for (int i = 0; i < field_size; i++) {
             for (int j = 0; j < field_size; j++) {
-                boolean drawSelect = true;
+                boolean drawUnselected = true;
                 // Cells are numbered 1..size in row-major order, matching the values added to
                 // numbers, so each kept number marks exactly one cell.
                 if (numbers.contains(count)) {
-                    drawSelect = false;
+                    drawUnselected = false;
                 }
                 count++;
-                stage.addActor(drawActor(i, j, drawSelect));
+                stage.addActor(drawActor(i, j, drawUnselected));
             }
         }
         // here preservation Group at a center
@@ -154,12 +154,12 @@ public class Game3 implements Screen {
     /**
      * For count of square.
      *
-     * @param value true for a red square, false for a square to be selected
+     * @param unselected true for a red square, false for a square to be selected
      * @return actor square
      */
-    private Actor drawActor(float x, float y, boolean value) {
+    private Actor drawActor(float x, float y, boolean unselected) {
         TextureActor textureActor;
-        if (value == true) {
+        if (unselected) {
             textureActor = new TextureActor(red);
             textureActor.setUserObject(0);
         } else {

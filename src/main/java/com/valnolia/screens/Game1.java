@@ -128,8 +128,8 @@ public class Game1 implements Screen {
     private class lastSquareListener extends ClickListener {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            if (clicked != false) {
-                if (clickSound != false) {
+            if (clicked) {
+                if (clickSound) {
                     sound.play();
                 }
 

@@ -78,8 +78,8 @@ public class Game2 implements Screen {
     private class lastSquareListener extends ClickListener {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            if (clicked != false ) {
-                if (clickSound != false) {
+            if (clicked) {
+                if (clickSound) {
                     sound.play();
                 }
                 Actor actor = event.getListenerActor();

@@ -118,7 +118,7 @@ public class Game3 implements Screen {
             }
         }
         // here preservation Group at a center
-        float widthGroup = ((float) size_field * SQUARE_WIDTH + ((float) size_field - 1) * 10);
+        float widthGroup = size_field * SQUARE_WIDTH + (size_field - 1) * 10;
         float centerX = (SCREEN_WIDTH - widthGroup) / 2;
         float centerY = (SCREEN_HEIGHT - widthGroup) / 2;
         stage.getRoot().setPosition(centerX, centerY);

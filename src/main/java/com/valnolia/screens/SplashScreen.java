@@ -14,13 +14,13 @@ import com.valnolia.brain.MyGdxGame;
  */
 public class SplashScreen implements Screen {
 
-    private int countGame;
+    private int numberGame;
 
     /**
      * Constructor.
      */
     public SplashScreen(int numberGame) {
-        countGame = numberGame;
+        this.numberGame = numberGame;
         camera = new OrthographicCamera();
         // Fixed 480x800 virtual size, independent of the real screen resolution.
         camera.setToOrtho(false, 480, 800);
@@ -69,10 +69,10 @@ public class SplashScreen implements Screen {
         batch.begin();
 
         batch.end();
-        // After 500 ms the matching game screen is set; any countGame other than 1 to 3 leaves
+        // After 500 ms the matching game screen is set; any numberGame other than 1 to 3 leaves
         // this screen showing forever.
         if (TimeUtils.millis() > startTime + 500) {
-            switch (countGame) {
+            switch (numberGame) {
                 case 1:
                     ((MyGdxGame) Gdx.app.getApplicationListener()).setScreen(MyGdxGame.game1);
                     break;

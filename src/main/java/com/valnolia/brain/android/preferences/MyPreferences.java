@@ -63,10 +63,10 @@ public class MyPreferences {
 
     public static void setSoundState(boolean state, Context context) {
 
-        SharedPreferences prefBackGroundMusic = context.getSharedPreferences("SOUND", Context.MODE_PRIVATE);
+        SharedPreferences prefSound = context.getSharedPreferences("SOUND", Context.MODE_PRIVATE);
 
         // get the first editor object for modification
-        SharedPreferences.Editor editor = prefBackGroundMusic.edit();
+        SharedPreferences.Editor editor = prefSound.edit();
 
         // set some data inside...
         editor.putBoolean("sound", state);
@@ -77,10 +77,10 @@ public class MyPreferences {
 
     public static boolean getSoundState(Context context) {
 
-        SharedPreferences prefBackGroundMusic = context.getSharedPreferences("SOUND", Context.MODE_PRIVATE);
+        SharedPreferences prefSound = context.getSharedPreferences("SOUND", Context.MODE_PRIVATE);
 
         // Sound is also on by default when no value has been saved.
-        return prefBackGroundMusic.getBoolean("sound", true);
+        return prefSound.getBoolean("sound", true);
     }
 
     /**

@@ -108,7 +108,7 @@ public class AndroidLauncher extends AndroidApplication implements MyGdxGame.Cal
 		if(numderGame == 0){
 			numderGame = MathUtils.random(1,3);
 		}
-		addLibgxView();
+		addLibgdxView();
 
 
 		
@@ -159,7 +159,7 @@ public class AndroidLauncher extends AndroidApplication implements MyGdxGame.Cal
 		
 	}
 	
-	private void addLibgxView() {
+	private void addLibgdxView() {
 		conteinerGame.removeAllViews();
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		config.useAccelerometer = false;
@@ -255,7 +255,7 @@ public class AndroidLauncher extends AndroidApplication implements MyGdxGame.Cal
 					public void onClick(View v) {
 						// Only the third game needs a fresh game view to restart
 						if(numderGame == 3){
-							addLibgxView();
+							addLibgdxView();
 						}
 						dialog.dismiss();
 

@@ -94,34 +94,12 @@ public class MyGdxGame extends Game {
 	}
 	
 	@Override
-	public Screen getScreen() {
-		// The screen chosen through setScreen, not this class's own unassigned field.
-		return super.getScreen();
-	}
-
-	@Override
-	public void resize(int width, int height) {
-		super.resize(width, height);
-
-	}
-
-	@Override
 	public void render() {
 		// super.render() already renders the screen set through setScreen, while this class's own
 		// screen field is never assigned, so the second call below only runs if that field is set,
 		// which would render that screen twice per frame.
 		super.render();
 		if (screen != null) screen.render(Gdx.graphics.getDeltaTime());
-	}
-
-	@Override
-	public void pause() {
-		super.pause();
-	}
-
-	@Override
-	public void resume() {
-		super.resume();
 	}
 
 	@Override
